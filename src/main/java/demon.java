@@ -291,8 +291,9 @@ public class demon extends Applet
 		}
 		else if(mtnum==2)	{
 			// Each step shows one more letter: mtnum rises from 3 to 17, so substring(0,mtnum-2)
-			// grows from 1 to 15 characters, the full length of kans.
-			for(int i=0; i<15; i++)	{
+			// grows from 1 to 15 characters, the full length of kans. restart() puts mtnum back to 2,
+			// which ends the animation.
+			for(int i=0; i<15&&mtnum==i+2; i++)	{
 				mtnum++;
 				kansei(gbf);
 				try{Thread.sleep(150);}catch(InterruptedException e){}
@@ -862,7 +863,7 @@ public class demon extends Applet
 							break;
 						}
 						if(bfnum>0)	{
-							int nxnum=ba[cany][canx];	//置きたい位置カード番号
+							int nxnum=ba[mai][canx];	//置きたい位置カード番号
 							// num-bfy+1 cards are moved, and the target must still fit within 30
 							// rows.
 							if(checkset(nxnum,bfnum,0,false)&&mai+num-bfy+1<=30)	{
@@ -940,7 +941,7 @@ public class demon extends Applet
 						break;
 					}
 					if(bfnum>0)	{
-						int nxnum=ba[cany][canx];	//置きたい位置カード番号
+						int nxnum=ba[mai][canx];	//置きたい位置カード番号
 						if(checkset(nxnum,bfnum,0,false)&&mai+num-choy+1<=30)	{
 							switch(prspl)	{
 							case 2:

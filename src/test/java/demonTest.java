@@ -190,6 +190,11 @@ public class demonTest	{
 		assertEquals(4,ap.ba[0][1]);
 		assertEquals(cd(2,6),ap.ba[4][1]);
 		assertEquals(0,ap.ba[0][2]);
+		stack(cd(1,7));
+		stk();								//途中のカードに合っても一番上に合わなければ置かない
+		click(cx(1),cy(1,2));
+		assertEquals(4,ap.ba[0][1]);
+		assertEquals(1,ap.stnum);
 	}
 
 	@Test
@@ -222,6 +227,10 @@ public class demonTest	{
 		assertEquals(4,ap.ba[0][0]);
 		assertEquals(1,ap.ba[0][2]);
 		assertEquals(1,ap.sq[2]);
+		stack(cd(3,8));
+		drag(ap.stx+ap.cdw/2,ap.sty+ap.cdh/2,cx(0),cy(0,1));	//一番上に合わなければ置かない
+		assertEquals(4,ap.ba[0][0]);
+		assertEquals(1,ap.stnum);
 		drag(cx(1),cy(1,3),dx(3),ap.diy+ap.cdh/2);
 		assertEquals(cd(3,1),ap.di[2][3]);
 		assertEquals(2,ap.sq[1]);
