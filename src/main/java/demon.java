@@ -995,7 +995,7 @@ public class demon extends Applet
 
 		// A right double-click on the top-right corner, with no mouse movement in between, gives a
 		// hint. mouseMoved resets the count.
-		if(x>allx+10&&y<10&&p==3)	{		//右上隅の右ダブルクリックでヒント表示
+		if(x>allx+10&&y<10&&p==MouseEvent.BUTTON3)	{		//右上隅の右ダブルクリックでヒント表示
 			hntcnt++;
 			if(hntcnt==2)	{
 				hntcnt=0;hntfl=true;
